@@ -509,8 +509,8 @@ public class RestConnectMetadataHandler {
     
 
     /**
-     * Returns null when the path is unknown, when the first operation's method differs from
-     * apiMethod, or when no operation name is set.
+     * Returns null when the path is unknown, when no operation of the endpoint has apiMethod, or
+     * when the matched operation has no operation name.
      */
     public String geOperationName(DialectInstance dialectInstance,
                                   String apiPath, String apiMethod) {
@@ -529,28 +529,20 @@ public class RestConnectMetadataHandler {
                 List<DialectDomainElement> supportedOperation =
                         endpointsElement.getObjectPropertyUri(AML_API_CONTRACT_SUPPORTED_OPERATION);
 
-                // Only the first supported operation of the endpoint is considered
-                if (!supportedOperation.isEmpty()) {
+                for (DialectDomainElement operationItem : supportedOperation) {
 
-                    List<Object> annotatedMethod = supportedOperation.get(0)
+                    List<Object> annotatedMethod = operationItem
                             .getScalarByPropertyUri(AML_API_CONTRACT_METHOD);
 
                     if (!annotatedMethod.isEmpty() && annotatedMethod.get(0).toString()
                             .equalsIgnoreCase(apiMethod)) {
 
-                        // This reads the same list again, so the name comes from the same first
-                        // operation whose method was checked above.
-                        List<DialectDomainElement> annotatedOperation =
-                                endpointsElement.getObjectPropertyUri(AML_API_CONTRACT_SUPPORTED_OPERATION);
+                        List<Object> apiOperationName = operationItem
+                                .getScalarByPropertyUri(AML_REST_CONNECT_OPERATION_NAME);
 
-                        if (!annotatedOperation.isEmpty()) {
+                        operationName = apiOperationName.isEmpty() ? null : apiOperationName.get(0).toString();
 
-                            List<Object> apiOperationName = annotatedOperation.get(0)
-                                    .getScalarByPropertyUri(AML_REST_CONNECT_OPERATION_NAME);
-
-                            operationName = apiOperationName.isEmpty() ? null : apiOperationName.get(0).toString();
-
-                        }
+                        break;
                     }
                 }
 

@@ -130,6 +130,8 @@ class RestConnectMetadataHandlerTest {
     void readsOperationName() {
 
         assertEquals("listItems", handler.geOperationName(sample, "/items", "GET"));
+
+        assertEquals("createItem", handler.geOperationName(sample, "/items", "post"));
     }
 
     @Test
