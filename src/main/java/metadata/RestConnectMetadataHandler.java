@@ -23,7 +23,6 @@ import java.util.Objects;
 import java.util.Optional;
 import java.util.Set;
 import java.util.concurrent.ExecutionException;
-import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
 import metadata.model.Expression;
@@ -93,16 +92,12 @@ public class RestConnectMetadataHandler {
      */
     public DialectInstance parseMetadata(File resource) throws ExecutionException, InterruptedException, MalformedURLException {
 
-        DialectInstance metadata =
-                (DialectInstance) new Aml10Parser().parseFileAsync(resource.toURL().toString()).get();
-        return metadata;
+        return (DialectInstance) new Aml10Parser().parseFileAsync(resource.toURL().toString()).get();
     }
 
     public DialectInstance resolveMetadata(DialectInstance metadata) throws ExecutionException, InterruptedException {
 
-
-        DialectInstance resolvedModel = (DialectInstance) new Resolver("AML 1.0").resolve(metadata);
-        return resolvedModel;
+        return (DialectInstance) new Resolver("AML 1.0").resolve(metadata);
     }
 
     /**
@@ -181,10 +176,8 @@ public class RestConnectMetadataHandler {
 
     public List<DialectDomainElement> getPaginations(DialectInstance dialectInstance) {
 
-        List<DialectDomainElement> paginations = dialectInstance.encodes()
+        return dialectInstance.encodes()
                 .getObjectPropertyUri(AML_REST_CONNECT_PAGINATION_DECLARATIONS);
-
-        return paginations;
     }
 
     /**
@@ -479,10 +472,8 @@ public class RestConnectMetadataHandler {
                             Optional.ofNullable(operationItem.getScalarByPropertyUri(AML_API_CONTRACT_METHOD))
                                     .map(Collection::stream)
                                     .orElseGet(Stream::empty)
-                                    .collect(Collectors.toList())
-                                    .stream()
                                     .filter(Objects::nonNull)
-                                    .filter(o -> (o.toString()).equalsIgnoreCase(operationMethod))
+                                    .filter(o -> o.toString().equalsIgnoreCase(operationMethod))
                                     .findFirst();
 
                     if (method.isPresent()) {
