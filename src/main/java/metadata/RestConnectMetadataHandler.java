@@ -189,17 +189,17 @@ public class RestConnectMetadataHandler {
 
         Map<String, Paging> pagingMap = new HashMap<>();
 
-        for (DialectDomainElement endpointsElement : getPaginations(dialectInstance)) {
+        for (DialectDomainElement paginationElement : getPaginations(dialectInstance)) {
 
-            String pagingStrategyName = endpointsElement.getScalarByPropertyUri
+            String pagingStrategyName = paginationElement.getScalarByPropertyUri
                     (AML_REST_CONNECT_PAGINATION_DECLARATION)
                     .get(0).toString();
 
-            String pagingType = endpointsElement.getScalarByPropertyUri(AML_REST_CONNECT_PAGINATION_TYPE)
+            String pagingType = paginationElement.getScalarByPropertyUri(AML_REST_CONNECT_PAGINATION_TYPE)
                     .get(0).toString();
 
             List<DialectDomainElement> parameters =
-                    endpointsElement.getObjectPropertyUri(AML_REST_CONNECT_PAGINATION_PARAMETERS);
+                    paginationElement.getObjectPropertyUri(AML_REST_CONNECT_PAGINATION_PARAMETERS);
 
             PagingParameter pagingParameter = new PagingParameter();
 
@@ -278,17 +278,17 @@ public class RestConnectMetadataHandler {
     }
 
     /**
-     * Serves the next-token, total-results and paging-response expressions alike, whatever the
-     * parameter name says. Only the first element is used, and it must have both a language and a
-     * content value. Returns null for an empty list.
+     * Serves the next-token, total-results and paging-response expressions alike. Only the first
+     * element is used, and it must have both a language and a content value. Returns null for an
+     * empty list.
      */
-    public Expression getExpression(List<DialectDomainElement> nextTokenExpression) {
+    public Expression getExpression(List<DialectDomainElement> expressions) {
 
-        if (!nextTokenExpression.isEmpty()) {
+        if (!expressions.isEmpty()) {
 
-            return new Expression(nextTokenExpression.get(0)
+            return new Expression(expressions.get(0)
                     .getScalarByPropertyUri(AML_REST_CONNECT_EXPRESSION_LANGUAGE).get(0).toString(),
-                    nextTokenExpression.get(0)
+                    expressions.get(0)
                             .getScalarByPropertyUri(AML_REST_CONNECT_EXPRESSION_CONTENT).get(0).toString());
         }
 
@@ -340,9 +340,9 @@ public class RestConnectMetadataHandler {
     /**
      * Any paginationReference value marks the operation as paginated; only its presence is tested.
      */
-    private boolean isApiPathPaginated(DialectDomainElement endpointsElement) {
+    private boolean isApiPathPaginated(DialectDomainElement operationElement) {
 
-        return !endpointsElement.getScalarByPropertyUri(AML_REST_CONNECT_PAGINATION).isEmpty();
+        return !operationElement.getScalarByPropertyUri(AML_REST_CONNECT_PAGINATION).isEmpty();
     }
 
 
